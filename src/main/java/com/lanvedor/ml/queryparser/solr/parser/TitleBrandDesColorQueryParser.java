@@ -1,0 +1,98 @@
+package com.lanvedor.ml.queryparser.solr.parser;
+
+import com.lanvedor.ml.queryparser.tokenize.SHCTokenizer;
+import com.lanvedor.ml.querytagger.SHCQueryTagger;
+
+import java.util.Map;
+
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.log4j.Logger;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.Query;
+import org.apache.solr.common.params.SolrParams;
+import org.apache.solr.request.SolrQueryRequest;
+import org.apache.solr.search.SyntaxError;
+
+/**
+ * Used for color purpose.
+ * This class is similar to the #TitleBrandDesQueryParser; it additionally
+ * adds a boosted color query.
+ */
+public class TitleBrandDesColorQueryParser extends MoreFieldQueryParser {
+
+	private final Logger logger = Logger.getLogger(getClass());
+	
+	public TitleBrandDesColorQueryParser(String qstr, SolrParams localParams,
+			SolrParams params, SolrQueryRequest req, SHCQueryTagger queryTagger,
+			SHCTokenizer shcTokenzier, Map<String, Float> bl, int slopeValue,
+			Map<String, Float> bf) {
+		
+		// Tagger and tokenizer are assigned after the super constructor, and parse uses them
+		// through analysisQueryString.
+		super(qstr, localParams, params, req, bl, bf, slopeValue);
+		
+		this.tagger = queryTagger;
+		
+		this.tokenizer = shcTokenzier;
+	}
+
+	@Override
+	public Query parse() throws SyntaxError {
+		Query query = null;
+		try {
+			// Tokenizing and tagging must run before buildMainQuery, which reads tokens, labels,
+			// groups and labelTokens.
+			analysisQueryString();
+			
+			query = buildMainQuery();
+		} catch (Exception e) {
+			logger.error("Query string --> " + getString(), e);
+			// Any failure, including a missing boost map entry, is logged with the raw query
+			// string and rethrown as a SyntaxError.
+			throw new SyntaxError(e);
+		}
+		return query;
+	}
+
+	@Override
+	protected Query buildMainQuery() throws Exception {
+		// Returning null produces no query when tagging or tokenizing gave nothing.
+		if (ArrayUtils.isEmpty(labels)
+				|| ArrayUtils.isEmpty(tokens)) {
+			return null; // no query will be fired. 
+		}
+
+		BooleanQuery mainQuery = new BooleanQuery();
+		
+		// add the labeled title query to the main query.
+		BooleanQuery ltquery = createLabeledTitleQuery(labelTokens, labels, groups);
+		mainQuery.add(ltquery, BooleanClause.Occur.SHOULD);
+
+		// add the unlabeled title query to the main query.
+		BooleanQuery unltquery = createUnlabeledTitleQuery(tokens, groups);
+		mainQuery.add(unltquery, BooleanClause.Occur.SHOULD);
+
+		// add the description query to the main query.
+		BooleanQuery descQuery = createDescriptionQuery(tokens, groups);
+		mainQuery.add(descQuery, BooleanClause.Occur.SHOULD);
+
+		// add the brand query to the main query.
+		BooleanQuery brandq = createBrandQuery(tokens, labels);
+		// Brand and color are added only if some token carries that tag, so an empty subquery
+		// never becomes a clause.
+		if (brandq != null && !brandq.clauses().isEmpty()) {
+			mainQuery.add(brandq, BooleanClause.Occur.SHOULD);
+		}
+
+		BooleanQuery colorQuery = createColorQuery(tokens, labels);
+		if (colorQuery != null && !colorQuery.clauses().isEmpty()) {
+			// boostFields must contain "color" whenever a token is tagged "CLR", or unboxing the
+			// null Float throws.
+			colorQuery.setBoost(boostFields.get(COLOR));
+			mainQuery.add(colorQuery, BooleanClause.Occur.SHOULD);
+		}
+		return mainQuery;
+	}
+
+}

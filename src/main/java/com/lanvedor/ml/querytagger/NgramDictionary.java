@@ -1,0 +1,81 @@
+package com.lanvedor.ml.querytagger;
+
+import au.com.bytecode.opencsv.CSVReader;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+public class NgramDictionary implements Dictionary {
+	private Map<String, Integer> dictionary = new HashMap<String, Integer>();
+	private String dictionaryFilePath;
+	
+	/**
+	 * Shared across instances and keyed by source name, so each source is parsed once per JVM.
+	 */
+	private static Map<String, NgramDictionary> dictionaryMap
+		= new HashMap<String, NgramDictionary>();
+	
+	public static NgramDictionary create(String filename) throws FileNotFoundException {
+	    return new NgramDictionary(filename); 
+	}
+	
+	public static NgramDictionary create(InputStream is, String ngramSource)
+	throws FileNotFoundException {
+	  // Check and insert under one lock so two callers cannot both build the same source; later
+	  // callers get the first dictionary and their stream is not read.
+	  synchronized (dictionaryMap) {
+	    if (!dictionaryMap.containsKey(ngramSource)) {
+	      dictionaryMap.put(ngramSource, new NgramDictionary(is));
+	    }
+	  }
+	  
+	  return dictionaryMap.get(ngramSource);
+	}
+
+	public NgramDictionary(String filePath) throws FileNotFoundException {
+	    init(new FileInputStream(filePath));
+	}
+
+	public NgramDictionary(InputStream is) {
+		init(is);
+	}
+	
+    public boolean isDictionaryWord(String s) {
+    	throw new Error("Unresolved compilation problem: \n\tThe method isDictionaryWord(String) of type NgramDictionary must override a superclass method\n");
+    }
+
+    private void init(InputStream is) {       
+    	CSVReader reader = null;
+        try {
+            reader = new CSVReader(new InputStreamReader(is));
+            String[] ngrams = null;
+            while ((ngrams = reader.readNext()) != null) {               
+            	// Rows with fewer than two columns are skipped; a non-numeric second column aborts
+            	// the whole load.
+            	if (ngrams.length < 2) {
+            		continue;
+            	}   		
+            	dictionary.put(ngrams[0], Integer.parseInt(ngrams[1]));
+            }
+        } catch (Exception ex) {
+			// dictionaryFilePath is never assigned in the constructors shown, so this message
+			// carries null.
+			throw new RuntimeException("Can't load ngram dictionary " + dictionaryFilePath, ex);
+		} finally {           
+            try {
+            	if(reader != null) {
+                	reader.close();
+                }
+            } catch (IOException e) { }
+        }
+    }
+
+	public Integer getFrequency(String s) {
+		throw new Error("Unresolved compilation problem: \n\tThe method getFrequency(String) of type NgramDictionary must override a superclass method\n");
+	}
+}

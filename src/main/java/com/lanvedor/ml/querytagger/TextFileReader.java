@@ -1,0 +1,33 @@
+package com.lanvedor.ml.querytagger;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class TextFileReader {
+
+	private static BufferedReader fileReader;
+	
+	public static ArrayList<String> readFile(String filePath) {
+		
+		ArrayList<String> lineList = new ArrayList<String>();
+		
+		String line = null;
+		try {
+			// The reader is held in a static field and is never closed, so concurrent calls share
+			// and overwrite it.
+			fileReader = new BufferedReader(new FileReader(filePath));
+			while ((line = fileReader.readLine()) != null) {
+				lineList.add(line);
+			}
+			return lineList;
+		} catch (IOException e) {
+			// Any IOException, including a failed read partway through the file, yields the lines
+			// read so far rather than an exception.
+			System.out.println("TextFileReader.readFile file not found");			
+		}
+		return lineList;
+	}
+	
+}
