@@ -2,20 +2,25 @@ package com.lanvedor.ml.querytagger;
 
 import com.lanvedor.ml.queryparser.bean.Chunk;
 import com.lanvedor.ml.queryparser.common.StringUtils;
+import com.lanvedor.ml.queryparser.common.Symbols;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.lucene.analysis.util.ResourceLoader;
+import org.apache.lucene.analysis.util.ResourceLoaderAware;
+
 /**
  * This filter chunks phrases against an n-gram dictionary.
  * This is memorizing solutions
  * 
  */
-public final class ChunkingTagsFilter implements QueryTaggerFilter {
+public final class ChunkingTagsFilter implements QueryTaggerFilter, ResourceLoaderAware {
     private Dictionary dictionary;
     /**
      * Cache of chunking results keyed by the exact sentence string; it only grows and is not
@@ -114,9 +119,33 @@ public final class ChunkingTagsFilter implements QueryTaggerFilter {
         return phrase.trim();
     }
 
+    /**
+     * Loads the dictionary named by the ngramDictionary parameter of the Map constructor.
+     */
+    @Override
+    public void inform(ResourceLoader loader) throws IOException {
+        this.dictionary = NgramDictionary.create(loader.openResource(ngramSource), ngramSource);
+    }
+
+    /**
+     * Marks each n-gram found in a run of equal tags: its first token's tag gets ".B", the tags of
+     * the tokens after it ".I"; tokens in no n-gram keep their tag.
+     */
     @Override
     public String[] process(String[] tags, String[] tokens) {
-        throw new Error("Unresolved compilation problem: \n\tThe method process(String[], String[]) of type ChunkingTagsFilter must override a superclass method\n");
+        for (Chunk chunk : extractChunk(tags, tokens)) {
+            String[] chunkTokens = Arrays.copyOfRange(tokens, chunk.getStart(), chunk.getEnd() + 1);
+            Map<String, Integer> ngrams = chunking(getChunkTokens(tokens, chunk.getStart(), chunk.getEnd()));
+            for (String ngram : ngrams.keySet()) {
+                String[] ngramTokens = ngram.split(" ");
+                int start = chunk.getStart() + findTokenPosition(ngramTokens, chunkTokens);
+                tags[start] = tags[start] + Symbols.DOT_B;
+                for (int i = start + 1; i < start + ngramTokens.length; i++) {
+                    tags[i] = tags[i] + Symbols.DOT_I;
+                }
+            }
+        }
+        return tags;
     }
 
     /**

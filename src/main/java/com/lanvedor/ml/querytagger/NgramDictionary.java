@@ -38,6 +38,7 @@ public class NgramDictionary implements Dictionary {
 	}
 
 	public NgramDictionary(String filePath) throws FileNotFoundException {
+	    this.dictionaryFilePath = filePath;
 	    init(new FileInputStream(filePath));
 	}
 
@@ -45,8 +46,9 @@ public class NgramDictionary implements Dictionary {
 		init(is);
 	}
 	
+    @Override
     public boolean isDictionaryWord(String s) {
-    	throw new Error("Unresolved compilation problem: \n\tThe method isDictionaryWord(String) of type NgramDictionary must override a superclass method\n");
+    	return dictionary.containsKey(s);
     }
 
     private void init(InputStream is) {       
@@ -63,8 +65,7 @@ public class NgramDictionary implements Dictionary {
             	dictionary.put(ngrams[0], Integer.parseInt(ngrams[1]));
             }
         } catch (Exception ex) {
-			// dictionaryFilePath is never assigned in the constructors shown, so this message
-			// carries null.
+			// The message names the file when the dictionary was loaded from a path.
 			throw new RuntimeException("Can't load ngram dictionary " + dictionaryFilePath, ex);
 		} finally {           
             try {
@@ -75,7 +76,8 @@ public class NgramDictionary implements Dictionary {
         }
     }
 
+	@Override
 	public Integer getFrequency(String s) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getFrequency(String) of type NgramDictionary must override a superclass method\n");
+		return dictionary.get(s);
 	}
 }

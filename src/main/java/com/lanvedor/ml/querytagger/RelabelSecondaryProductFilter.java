@@ -31,7 +31,8 @@ public class RelabelSecondaryProductFilter implements QueryTaggerFilter {
   private static final Comparator<String> comparator = new Comparator<String>() {
     @Override
     public int compare(String first, String second) {
-      throw new Error("Unresolved compilation problem: \n\tThe method compare(String, String) of type new Comparator<String>(){} must override a superclass method\n");
+      // Longer delimiters first, so "for use with" is found before "for" and "with".
+      return second.length() - first.length();
     }
   };
 
@@ -72,7 +73,17 @@ public class RelabelSecondaryProductFilter implements QueryTaggerFilter {
 
   @Override
   public String[] process(String[] tags, String[] tokens) {
-    throw new Error("Unresolved compilation problem: \n\tThe method process(String[], String[]) of type RelabelSecondaryProductFilter must override a superclass method\n");
+    if (valid(tags, tokens)) {
+      filterDelimiter(tags, tokens);
+
+      // The last product of a run is the head; the products before it name a secondary product.
+      for (Chunk chunk : extractChunk(tags)) {
+        for (int i = chunk.getStart(); i < chunk.getEnd(); i++) {
+          transformTag(tags, i, "PRD", "ATR");
+        }
+      }
+    }
+    return tags;
   }
 
   /**

@@ -61,7 +61,12 @@ public class RelabelStoreTaggerFilter implements QueryTaggerFilter {
 
   @Override
   public String[] process(String[] tags, String[] tokens) {
-    throw new Error("Unresolved compilation problem: \n\tThe method process(String[], String[]) of type RelabelStoreTaggerFilter must override a superclass method\n");
+    for (int i = 0; i < tokens.length; i++) {
+      if (valid(tokens[i])) {
+        tags[i] = storeMap.get(tokens[i].toLowerCase());
+      }
+    }
+    return tags;
   }
 
   private boolean valid(String token) {

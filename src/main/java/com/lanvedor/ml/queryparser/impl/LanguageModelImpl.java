@@ -52,6 +52,8 @@ public class LanguageModelImpl  implements LanguageModel{
 		{
 			data = new HashMap<String, Double[]>();
 			bufferedReader   = new BufferedReader(new InputStreamReader(inpStream));
+			// Marked so that the header can be read again once the entry format is known.
+			bufferedReader.mark(1 << 20);
 
 			String   line   = null;
 			String[] tokens = null;		
@@ -68,10 +70,11 @@ public class LanguageModelImpl  implements LanguageModel{
 			discountingSupported = (tokens.length > 2);
 			
 			// Loading the number of n-grams
+			bufferedReader.reset();
 			while((line = bufferedReader.readLine()) !=null)
 			{
 				// Counts are read from just after "\data\", which appears before the 1-grams
-				// header, so this scan only succeeds on the line order seen here.
+				// header.
 				if (line.startsWith(BODSymbol))
 					break;
 			}

@@ -391,9 +391,8 @@ public class SolrQueryTagger {
 
 		String workingDir = System.getProperty("user.dir");
 		
-		// The working directory is concatenated with "./", so these paths resolve relative to the
-		// directory and include a "." segment.
-		SolrQueryTagger tagger = new SolrQueryTagger(workingDir + "./src/main/resources/QueryTaggerExceptionList.txt", workingDir + "./src/main/resources/QueryTaggerRegexList.txt");
+		// The lists are read from the project's resources under the working directory.
+		SolrQueryTagger tagger = new SolrQueryTagger(workingDir + "/src/main/resources/QueryTaggerExceptionList.txt", workingDir + "/src/main/resources/QueryTaggerRegexList.txt");
 		
 		HashMap<String, String> res2 = tagger.getTaggedObject(tagger.getPOSTagger(), "side mounting dishwasher brackets");
 		System.out.println(res2.get("PRD"));
@@ -478,7 +477,7 @@ public class SolrQueryTagger {
 	public static void performSearch() throws IOException {
 
 		String workingDir = System.getProperty("user.dir");
-		SolrQueryTagger sqt = new SolrQueryTagger(workingDir + "./src/main/resources/QueryTaggerExceptionList.txt", workingDir + "./src/main/resources/QueryTaggerRegexList.txt");
+		SolrQueryTagger sqt = new SolrQueryTagger(workingDir + "/src/main/resources/QueryTaggerExceptionList.txt", workingDir + "/src/main/resources/QueryTaggerRegexList.txt");
 		sqt.extractMultipleProducts(sqt.getPOSTagger(), "microwave", "query");
 	}
 }
