@@ -1,11 +1,19 @@
 package com.lanvedor.ml.queryparser.tokenize;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 
 /**
- * Holds the given analyzer, but tokenize never uses it.
+ * Splits the text into the terms that the given analyzer produces for the default field "text".
  */
 public class QueryParserTokenizer implements SHCTokenizer {
+
+	private static final String FIELD = "text";
 
 	private final Analyzer analyzer;    
 
@@ -15,8 +23,19 @@ public class QueryParserTokenizer implements SHCTokenizer {
 	@Override
 	public String[] tokenize(String text) {
 
-		// Every call returns null, never an array.
-		return null;
+		// Returns the analyzer's terms in order; an analyzer failure is thrown unchecked.
+		List<String> terms = new ArrayList<String>();
+		try (TokenStream stream = analyzer.tokenStream(FIELD, text)) {
+			CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
+			stream.reset();
+			while (stream.incrementToken()) {
+				terms.add(term.toString());
+			}
+			stream.end();
+		} catch (IOException e) {
+			throw new RuntimeException("Can't tokenize " + text, e);
+		}
+		return terms.toArray(new String[terms.size()]);
 
 	}
 

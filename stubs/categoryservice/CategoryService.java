@@ -1,0 +1,138 @@
+// Stand-in for the category prediction service that CategoryPredictionQParserPlugin calls, which
+// can't be had here: an HTTP server on loopback that scores the categories of a keyword table for
+// a phrase. GET <url>?phrase=<text>&topN=<n> answers
+// {"cp":[{"vcsObject":{"vertical":...,"category":...},"score":...}, ...]}, best first.
+package categoryservice;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CategoryService implements HttpHandler {
+
+    /** A row of the keyword table, "vertical|category|keyword keyword ...". */
+    private static final class Category {
+        final String vertical;
+        final String category;
+        final Set<String> keywords;
+        double score;
+
+        Category(String line) {
+            String[] columns = line.split("\\|");
+            vertical = columns[0].trim();
+            category = columns[1].trim();
+            keywords = new HashSet<String>(Arrays.asList(columns[2].trim().toLowerCase().split("\\s+")));
+        }
+    }
+
+    private final List<String> table;
+    private final HttpServer server;
+
+    private CategoryService(int port, File keywordTable) throws IOException {
+        table = new ArrayList<String>();
+        for (String line : Files.readAllLines(keywordTable.toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty()) {
+                table.add(line);
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/cp", this);
+        server.start();
+    }
+
+    /** Starts the service on the loopback port given, 0 for any free one. */
+    public static CategoryService start(int port, File keywordTable) throws IOException {
+        return new CategoryService(port, keywordTable);
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/cp";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Scores each category by the share of the phrase's words among its keywords and keeps the
+     * topN categories that score above 0.
+     */
+    List<Category> predict(String phrase, int topN) {
+        String[] words = phrase.toLowerCase().split("[^\\p{L}\\p{N}]+");
+        List<Category> found = new ArrayList<Category>();
+        for (String line : table) {
+            Category category = new Category(line);
+            int matches = 0;
+            for (String word : words) {
+                if (category.keywords.contains(word)) {
+                    matches++;
+                }
+            }
+            if (matches > 0) {
+                category.score = (double) matches / words.length;
+                found.add(category);
+            }
+        }
+        found.sort((first, second) -> Double.compare(second.score, first.score));
+        return found.subList(0, Math.min(topN, found.size()));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        int status = 200;
+        JsonObject answer = new JsonObject();
+        try {
+            JsonArray cp = new JsonArray();
+            for (Category category : predict(params.get("phrase"), Integer.parseInt(params.get("topN")))) {
+                JsonObject vcs = new JsonObject();
+                vcs.addProperty("vertical", category.vertical);
+                vcs.addProperty("category", category.category);
+                JsonObject prediction = new JsonObject();
+                prediction.add("vcsObject", vcs);
+                prediction.addProperty("score", category.score);
+                cp.add(prediction);
+            }
+            answer.add("cp", cp);
+        } catch (RuntimeException e) {
+            status = 400;
+            answer.addProperty("error", "phrase and topN are required: " + e);
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Usage: CategoryService <port> <keyword table>; serves until stopped. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(Integer.parseInt(args[0]), new File(args[1])).getUrl());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Restlet class of this name, which no registry here serves: only what a Solr
+// 5.2.1 core uses when it starts in-process (tests and the example). Not a Restlet implementation.
+package org.restlet;
+
+public class Restlet {
+}
