@@ -29,7 +29,7 @@ public class QueryParserPluginsTest {
 
     @BeforeClass
     public static void startCore() throws Exception {
-        example = SolrExample.start(TestModels.bigramModel().getPath());
+        example = SolrExample.start(TestModels.bigramModel().getPath(), null);
     }
 
     @AfterClass

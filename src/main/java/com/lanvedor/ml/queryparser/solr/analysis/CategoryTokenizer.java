@@ -23,14 +23,16 @@ public class CategoryTokenizer extends CharTokenizer {
      * Creates a new {@link CategoryTokenizer} instance
      *
      * @param matchVersion Lucene version to match
-     * @param input        the input to split up into tokens
+     * @param input        the input to split up into tokens, or null to set it later with setReader
      * @param delimiter    the character that separates tokens
      */
     public CategoryTokenizer(final Version matchVersion, final Reader input, int delimiter) {
-        try {
-            this.setReader(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (input != null) {
+            try {
+                this.setReader(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         this.delimiter = delimiter;
     }
@@ -40,16 +42,18 @@ public class CategoryTokenizer extends CharTokenizer {
      * Uses the given {@link org.apache.lucene.util.AttributeFactory}
      *
      * @param factory  the attribute factory to use for this {@link org.apache.lucene.analysis.Tokenizer}
-     * @param input    the input to split up into tokens
+     * @param input    the input to split up into tokens, or null to set it later with setReader
      * @param delimiter the character that separates tokens
      */
     public CategoryTokenizer(final Version matchVersion, AttributeFactory factory,
                             final Reader input, int delimiter) {
         super(factory);
-        try {
-            this.setReader(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (input != null) {
+            try {
+                this.setReader(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         this.delimiter = delimiter;
 

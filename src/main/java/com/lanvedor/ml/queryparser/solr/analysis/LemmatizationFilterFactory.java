@@ -39,12 +39,10 @@ public class LemmatizationFilterFactory extends TokenFilterFactory implements Re
 
 
 	/**
-	 * Always throws an Error, so a resource loader calling inform stops here and the dictionary is
-	 * never loaded.
+	 * Loads the lemma dictionary named by lemmaDictionary.
 	 */
+	@Override
 	public void inform(ResourceLoader loader) throws IOException {
-		throw new Error(
-				"Unresolved compilation problem: \n"
-						+ "\tThe method inform(ResourceLoader) of type LemmatizationFilterFactory must override a superclass method\n");
+		this.lemmaDictionary = LemmatizationDictionary.create(loader.openResource(lemmaDic));
     }
 }

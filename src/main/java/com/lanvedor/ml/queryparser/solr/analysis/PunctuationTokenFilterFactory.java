@@ -55,12 +55,11 @@ public class PunctuationTokenFilterFactory extends TokenFilterFactory implements
   }
 
 	/**
-	 * Always throws an Error, so any loader calling inform fails here.
+	 * Hands the loader on to the word delimiter factory.
 	 */
+	@Override
 	public void inform(ResourceLoader loader) throws IOException {
-		throw new Error(
-				"Unresolved compilation problem: \n"
-						+ "\tThe method inform(ResourceLoader) of type PunctuationTokenFilterFactory must override a superclass method\n");
+		wordDelimiterFactory.inform(loader);
 	}
 
 }

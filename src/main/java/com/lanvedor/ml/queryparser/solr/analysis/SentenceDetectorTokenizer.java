@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.apache.lucene.analysis.Tokenizer;
 import org.apache.lucene.analysis.core.WhitespaceTokenizer;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
 import org.apache.lucene.analysis.tokenattributes.PositionIncrementAttribute;
 import org.apache.lucene.util.Attribute;
@@ -29,6 +30,8 @@ public class SentenceDetectorTokenizer extends Tokenizer {
     private final OpenNLPSentenceDetector sentenceDetector;
     private List<String> sentenceList;
     private final Version luceneMatchVersion;
+    // Held from the start, since the index writer looks the term up before the first token.
+    private final CharTermAttribute termAtt = addAttribute(CharTermAttribute.class);
     private final OffsetAttribute offsetAtt = addAttribute(OffsetAttribute.class);
     private PositionIncrementAttribute piaAttr = addAttribute(PositionIncrementAttribute.class);
     private WhitespaceTokenizer tokenizer;
@@ -40,10 +43,12 @@ public class SentenceDetectorTokenizer extends Tokenizer {
 
 
     public SentenceDetectorTokenizer(final Version version, final Reader input, OpenNLPSentenceDetector detector, int sentenceDistance) {
-        try {
-            this.setReader(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (input != null) {
+            try {
+                this.setReader(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         this.sentenceDetector = detector;
         this.luceneMatchVersion = version;
@@ -55,10 +60,12 @@ public class SentenceDetectorTokenizer extends Tokenizer {
      */
     public SentenceDetectorTokenizer(final Version version, AttributeFactory factory, final Reader input, OpenNLPSentenceDetector detector, int sentenceDistance) {
         super(factory);
-        try {
-            this.setReader(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (input != null) {
+            try {
+                this.setReader(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         this.sentenceDetector = detector;
         this.luceneMatchVersion = version;
@@ -100,8 +107,8 @@ public class SentenceDetectorTokenizer extends Tokenizer {
             tokenizer = new WhitespaceTokenizer();
             tokenizer.setReader(new StringReader(sentence));
             tokenizer.reset();
-            // Only sentences after the first get the distance increment; count is never reset, so
-            // a reused instance applies the gap from the first sentence too.
+            // Only sentences after the first get the distance increment; reset starts the count
+            // again for each new input.
             if (count > 0) {
                 nextSet = true;
             }
@@ -121,6 +128,13 @@ public class SentenceDetectorTokenizer extends Tokenizer {
         }
         return true;
 
+    }
+
+    @Override
+    public void reset() throws IOException {
+        super.reset();
+        count = 0;
+        offsetStart = 0;
     }
 
     private void addAttributeSource(AttributeSource attributeSource) {

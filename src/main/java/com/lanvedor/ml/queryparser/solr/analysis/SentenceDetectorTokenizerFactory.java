@@ -35,12 +35,11 @@ public class SentenceDetectorTokenizerFactory extends TokenizerFactory implement
     }
 
 	/**
-	 * Always throws an Error, so the detector field is never set from here.
+	 * Creates the sentence detector from the model named by sentenceModel.
 	 */
+	@Override
 	public void inform(ResourceLoader loader) throws IOException {
-		throw new Error(
-				"Unresolved compilation problem: \n"
-						+ "\tThe method inform(ResourceLoader) of type SentenceDetectorTokenizerFactory must override a superclass method\n");
+		this.detector = OpenNLPSentenceDetector.create(loader.openResource(sentenceModel));
 	}
 
 

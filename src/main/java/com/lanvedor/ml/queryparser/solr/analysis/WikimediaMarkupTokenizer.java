@@ -12,6 +12,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.lucene.analysis.Tokenizer;
 import org.apache.lucene.analysis.standard.StandardTokenizer;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.util.Attribute;
 import org.apache.lucene.util.AttributeFactory;
 import org.apache.lucene.util.AttributeSource;
@@ -22,26 +23,32 @@ import org.apache.lucene.util.AttributeSource;
  */
 public class WikimediaMarkupTokenizer extends Tokenizer {
     private StandardTokenizer tokenizer;
+    // Held from the start, since the index writer looks the term up before the first token.
+    private final CharTermAttribute termAtt = addAttribute(CharTermAttribute.class);
     private final Logger logger = Logger.getLogger(WikimediaMarkupTokenizer.class);
 
     private boolean hasParsed = false;
     private int count = 0;
 
     public WikimediaMarkupTokenizer(Reader input) {
-        try {
-            this.setReader(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (input != null) {
+            try {
+                this.setReader(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     public WikimediaMarkupTokenizer(AttributeFactory factory, Reader input) {
         super(factory);
 
-        try {
-            this.setReader(input);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (input != null) {
+            try {
+                this.setReader(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -81,7 +88,7 @@ public class WikimediaMarkupTokenizer extends Tokenizer {
     }
 
     @Override
-    public boolean incrementToken() throws IOException {
+    public final boolean incrementToken() throws IOException {
 
         if (!hasParsed) {
             boolean b = parseWikipediaMarkups();
