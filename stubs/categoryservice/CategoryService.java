@@ -6,27 +6,21 @@ package categoryservice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CategoryService implements HttpHandler {
+import loopback.JsonService;
+
+public class CategoryService extends JsonService {
 
     /** A row of the keyword table, "vertical|category|keyword keyword ...". */
     private static final class Category {
@@ -44,31 +38,20 @@ public class CategoryService implements HttpHandler {
     }
 
     private final List<String> table;
-    private final HttpServer server;
 
     private CategoryService(int port, File keywordTable) throws IOException {
+        super(port, "/cp");
         table = new ArrayList<String>();
         for (String line : Files.readAllLines(keywordTable.toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) {
                 table.add(line);
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/cp", this);
-        server.start();
     }
 
     /** Starts the service on the loopback port given, 0 for any free one. */
     public static CategoryService start(int port, File keywordTable) throws IOException {
         return new CategoryService(port, keywordTable);
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/cp";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /**
@@ -96,39 +79,20 @@ public class CategoryService implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+    protected JsonObject answer(Map<String, String> params) {
+        JsonArray cp = new JsonArray();
+        for (Category category : predict(params.get("phrase"), Integer.parseInt(params.get("topN")))) {
+            JsonObject vcs = new JsonObject();
+            vcs.addProperty("vertical", category.vertical);
+            vcs.addProperty("category", category.category);
+            JsonObject prediction = new JsonObject();
+            prediction.add("vcsObject", vcs);
+            prediction.addProperty("score", category.score);
+            cp.add(prediction);
         }
-        int status = 200;
         JsonObject answer = new JsonObject();
-        try {
-            JsonArray cp = new JsonArray();
-            for (Category category : predict(params.get("phrase"), Integer.parseInt(params.get("topN")))) {
-                JsonObject vcs = new JsonObject();
-                vcs.addProperty("vertical", category.vertical);
-                vcs.addProperty("category", category.category);
-                JsonObject prediction = new JsonObject();
-                prediction.add("vcsObject", vcs);
-                prediction.addProperty("score", category.score);
-                cp.add(prediction);
-            }
-            answer.add("cp", cp);
-        } catch (RuntimeException e) {
-            status = 400;
-            answer.addProperty("error", "phrase and topN are required: " + e);
-        }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        answer.add("cp", cp);
+        return answer;
     }
 
     /** Usage: CategoryService <port> <keyword table>; serves until stopped. */

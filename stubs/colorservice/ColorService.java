@@ -7,18 +7,10 @@ package colorservice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +19,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-public class ColorService implements HttpHandler {
+import loopback.JsonService;
+
+public class ColorService extends JsonService {
 
     /** name, family, red, green, blue */
     private static final Object[][] PALETTE = {
@@ -39,25 +33,13 @@ public class ColorService implements HttpHandler {
         {"pink", "pink", 255, 192, 203}, {"brown", "brown", 139, 69, 19},
     };
 
-    private final HttpServer server;
-
     private ColorService(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/colors", this);
-        server.start();
+        super(port, "/colors");
     }
 
     /** Starts the service on the loopback port given, 0 for any free one. */
     public static ColorService start(int port) throws IOException {
         return new ColorService(port);
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/colors";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private static int nearest(int rgb) {
@@ -122,32 +104,14 @@ public class ColorService implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String imageUrl = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("url=")) {
-                imageUrl = URLDecoder.decode(pair.substring(4), "UTF-8");
-            }
+    protected JsonObject answer(Map<String, String> params) throws IOException {
+        BufferedImage image = ImageIO.read(new URL(params.get("url")));
+        if (image == null) {
+            throw new IOException("not an image: " + params.get("url"));
         }
-        int status = 200;
         JsonObject answer = new JsonObject();
-        try {
-            BufferedImage image = ImageIO.read(new URL(imageUrl));
-            if (image == null) {
-                throw new IOException("not an image: " + imageUrl);
-            }
-            answer.add("result", analyse(image));
-        } catch (IOException | RuntimeException e) {
-            status = 400;
-            answer.addProperty("error", "can't read the image at url: " + e);
-        }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        answer.add("result", analyse(image));
+        return answer;
     }
 
     /** Usage: ColorService <port>; serves until stopped. */

@@ -1,5 +1,6 @@
 package com.lanvedor.ml;
 
+import com.lanvedor.ml.example.SolrExample;
 import com.lanvedor.ml.querytagger.train.SHCTaggerTrainer;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * Test helper: trains the example tagger model once per JVM, as models/Bigram.large.train.nochunk.model
- * in a directory of its own, and runs programs that end in System.exit in a child JVM.
+ * in a directory of its own, starts the example Solr core once per JVM, and runs programs that end
+ * in System.exit in a child JVM.
  */
 public final class TestModels {
 
@@ -23,6 +25,7 @@ public final class TestModels {
     public static final String TRAINING_FILE = "src/test/resources/tagger/train.txt";
 
     private static File model;
+    private static SolrExample example;
 
     private TestModels() {
     }
@@ -35,6 +38,21 @@ public final class TestModels {
             SHCTaggerTrainer.main(new String[] {FACTORY, model.getPath(), TRAINING_FILE});
         }
         return model;
+    }
+
+    /** The example core with the example model, closed when the JVM ends. */
+    public static synchronized SolrExample example() throws Exception {
+        if (example == null) {
+            example = SolrExample.start(bigramModel().getPath(), null);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    example.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
+        return example;
     }
 
     /**

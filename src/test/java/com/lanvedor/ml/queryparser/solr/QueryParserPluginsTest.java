@@ -16,7 +16,6 @@ import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrException;
 import org.apache.solr.common.util.NamedList;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,12 +28,7 @@ public class QueryParserPluginsTest {
 
     @BeforeClass
     public static void startCore() throws Exception {
-        example = SolrExample.start(TestModels.bigramModel().getPath(), null);
-    }
-
-    @AfterClass
-    public static void stopCore() throws Exception {
-        example.close();
+        example = TestModels.example();
     }
 
     private static List<String> ids(QueryResponse response) {

@@ -22,7 +22,6 @@ import org.apache.lucene.util.BytesRef;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.core.SolrCore;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,12 +34,7 @@ public class AnalysisFactoriesTest {
 
     @BeforeClass
     public static void startCore() throws Exception {
-        example = SolrExample.start(TestModels.bigramModel().getPath(), null);
-    }
-
-    @AfterClass
-    public static void stopCore() throws Exception {
-        example.close();
+        example = TestModels.example();
     }
 
     /**
