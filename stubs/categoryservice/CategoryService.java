@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,7 +28,6 @@ public class CategoryService extends JsonService {
         final String vertical;
         final String category;
         final Set<String> keywords;
-        double score;
 
         Category(String line) {
             String[] columns = line.split("\\|");
@@ -37,14 +37,13 @@ public class CategoryService extends JsonService {
         }
     }
 
-    private final List<String> table;
+    private final List<Category> categories = new ArrayList<Category>();
 
     private CategoryService(int port, File keywordTable) throws IOException {
         super(port, "/cp");
-        table = new ArrayList<String>();
         for (String line : Files.readAllLines(keywordTable.toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) {
-                table.add(line);
+                categories.add(new Category(line));
             }
         }
     }
@@ -58,11 +57,10 @@ public class CategoryService extends JsonService {
      * Scores each category by the share of the phrase's words among its keywords and keeps the
      * topN categories that score above 0.
      */
-    List<Category> predict(String phrase, int topN) {
+    List<Map.Entry<Category, Double>> predict(String phrase, int topN) {
         String[] words = phrase.toLowerCase().split("[^\\p{L}\\p{N}]+");
-        List<Category> found = new ArrayList<Category>();
-        for (String line : table) {
-            Category category = new Category(line);
+        List<Map.Entry<Category, Double>> found = new ArrayList<Map.Entry<Category, Double>>();
+        for (Category category : categories) {
             int matches = 0;
             for (String word : words) {
                 if (category.keywords.contains(word)) {
@@ -70,24 +68,23 @@ public class CategoryService extends JsonService {
                 }
             }
             if (matches > 0) {
-                category.score = (double) matches / words.length;
-                found.add(category);
+                found.add(new AbstractMap.SimpleEntry<Category, Double>(category, (double) matches / words.length));
             }
         }
-        found.sort((first, second) -> Double.compare(second.score, first.score));
+        found.sort((first, second) -> Double.compare(second.getValue(), first.getValue()));
         return found.subList(0, Math.min(topN, found.size()));
     }
 
     @Override
     protected JsonObject answer(Map<String, String> params) {
         JsonArray cp = new JsonArray();
-        for (Category category : predict(params.get("phrase"), Integer.parseInt(params.get("topN")))) {
+        for (Map.Entry<Category, Double> scored : predict(params.get("phrase"), Integer.parseInt(params.get("topN")))) {
             JsonObject vcs = new JsonObject();
-            vcs.addProperty("vertical", category.vertical);
-            vcs.addProperty("category", category.category);
+            vcs.addProperty("vertical", scored.getKey().vertical);
+            vcs.addProperty("category", scored.getKey().category);
             JsonObject prediction = new JsonObject();
             prediction.add("vcsObject", vcs);
-            prediction.addProperty("score", category.score);
+            prediction.addProperty("score", scored.getValue());
             cp.add(prediction);
         }
         JsonObject answer = new JsonObject();

@@ -10,6 +10,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import opennlp.tools.sentdetect.SentenceDetectorME;
-import opennlp.tools.sentdetect.SentenceModel;
 import opennlp.tools.sentdetect.SentenceSampleStream;
 import opennlp.tools.util.PlainTextByLineStream;
 
@@ -85,10 +85,10 @@ public final class SolrExample implements Closeable {
         if (sentenceModel != null) {
             Files.copy(Paths.get(sentenceModel), sentenceModelCopy);
         } else {
-            SentenceModel trained = SentenceDetectorME.train("en", new SentenceSampleStream(new PlainTextByLineStream(
-                    new FileInputStream(SENTENCES_FILE), "UTF-8")), true, null, SHCTaggerTrainer.defaultParams());
-            try (OutputStream out = Files.newOutputStream(sentenceModelCopy)) {
-                trained.serialize(out);
+            try (InputStream sentences = new FileInputStream(SENTENCES_FILE);
+                    OutputStream out = Files.newOutputStream(sentenceModelCopy)) {
+                SentenceDetectorME.train("en", new SentenceSampleStream(new PlainTextByLineStream(sentences, "UTF-8")),
+                        true, null, SHCTaggerTrainer.defaultParams()).serialize(out);
             }
         }
         if (model == null) {
