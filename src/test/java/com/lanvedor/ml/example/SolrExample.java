@@ -149,7 +149,14 @@ public final class SolrExample implements Closeable {
                 if (line.trim().isEmpty()) {
                     continue;
                 }
-                QueryResponse response = example.query(args[0], line, params.toArray(new String[params.size()]));
+                QueryResponse response;
+                try {
+                    response = example.query(args[0], line, params.toArray(new String[params.size()]));
+                } catch (Exception e) {
+                    // As a Solr server does, answer the failed request with its error and go on.
+                    System.out.println("error: " + e.getMessage());
+                    continue;
+                }
                 System.out.println("parsed: " + response.getDebugMap().get("parsedquery_toString"));
                 for (SolrDocument doc : response.getResults()) {
                     System.out.println(String.format("%8.4f  %s  %s", (Float) doc.getFieldValue("score"),
