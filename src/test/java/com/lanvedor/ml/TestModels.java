@@ -1,7 +1,6 @@
 package com.lanvedor.ml;
 
 import com.lanvedor.ml.example.SolrExample;
-import com.lanvedor.ml.querytagger.train.SHCTaggerTrainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,9 +20,6 @@ import java.util.List;
  */
 public final class TestModels {
 
-    public static final String FACTORY = "com.lanvedor.ml.queryparser.factory.SHCBigramFactory";
-    public static final String TRAINING_FILE = "src/test/resources/tagger/train.txt";
-
     private static File model;
     private static SolrExample example;
 
@@ -35,7 +31,7 @@ public final class TestModels {
             File dir = new File(Files.createTempDirectory("tagger").toFile(), "models");
             dir.mkdir();
             model = new File(dir, "Bigram.large.train.nochunk.model");
-            SHCTaggerTrainer.main(new String[] {FACTORY, model.getPath(), TRAINING_FILE});
+            SolrExample.trainTagger(model.getPath());
         }
         return model;
     }

@@ -93,10 +93,15 @@ public final class SolrExample implements Closeable {
         }
         if (model == null) {
             model = home.resolve("tagger.model").toString();
-            SHCTaggerTrainer.main(new String[] {"com.lanvedor.ml.queryparser.factory.SHCBigramFactory", model,
-                    TRAINING_FILE});
+            trainTagger(model);
         }
         return new SolrExample(model, home);
+    }
+
+    /** Trains the bigram tagger model on the example training data and writes it to model. */
+    public static void trainTagger(String model) {
+        SHCTaggerTrainer.main(new String[] {"com.lanvedor.ml.queryparser.factory.SHCBigramFactory", model,
+                TRAINING_FILE});
     }
 
     public EmbeddedSolrServer getServer() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvedor.ml.TestModels;
+import com.lanvedor.ml.example.SolrExample;
 import com.lanvedor.ml.queryparser.common.QueryTaggerConfig;
 import com.lanvedor.ml.querytagger.train.SHCWordVectorTaggerTrainer;
 
@@ -52,7 +53,7 @@ public class TaggerProgramsTest {
             }
         }
         File model = new File(dir, "wv.model");
-        SHCWordVectorTaggerTrainer.main(new String[] {model.getPath(), TestModels.TRAINING_FILE, vectors.getPath()});
+        SHCWordVectorTaggerTrainer.main(new String[] {model.getPath(), SolrExample.TRAINING_FILE, vectors.getPath()});
         assertTrue(model.length() > 0);
 
         String out = TestModels.runJava(dir, null, "kelvar tv\n", "com.lanvedor.ml.querytagger.SHCWordVectorQueryTaggerBatch",
