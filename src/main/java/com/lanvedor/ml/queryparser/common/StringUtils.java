@@ -1,15 +1,8 @@
 package com.lanvedor.ml.queryparser.common;
 
-public class StringUtils {
-
-    /**
-     * True for null, empty or whitespace-only text.
-     */
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String str) {
-        return !isBlank(str);
-    }
+/**
+ * The text checks of commons-lang (isBlank, isNotBlank, ...), which the other classes of the
+ * project call under this name or under commons-lang's.
+ */
+public class StringUtils extends org.apache.commons.lang.StringUtils {
 }
