@@ -93,9 +93,8 @@ public class ColorSearcher {
 
 		JsonArray array = resutls.get(COLOR_CLUSTER).getAsJsonArray();
 
-		// count <= maxColors lets up to maxColors + 1 colors through; the check runs before each
-		// entry is added.
-		for (int i = 0; i < array.size() && count <= maxColors; i++) {
+		// The check runs before each entry is added, so at most maxColors colors are kept.
+		for (int i = 0; i < array.size() && count < maxColors; i++) {
 			JsonObject jsonObject = array.get(i).getAsJsonObject();
 			if (jsonObject.has(COLOR_CLUSTER_FAMILY) && jsonObject.has(COLOR_PERCENTAGE)) {
 				String color = jsonObject.get(COLOR_CLUSTER_FAMILY).getAsString();
@@ -111,7 +110,7 @@ public class ColorSearcher {
             return;
 
 		JsonArray array = resutls.get(COLOR_FAMILY).getAsJsonArray();
-		for (int i = 0; i < array.size() && count <= maxColors; i++) {
+		for (int i = 0; i < array.size() && count < maxColors; i++) {
 			JsonObject jsonObject = array.get(i).getAsJsonObject();
 			if (jsonObject.has(COLOR_NAME) && jsonObject.has(COLOR_PERCENTAGE)) {
 				String color = jsonObject.get(COLOR_NAME).getAsString();
@@ -123,9 +122,8 @@ public class ColorSearcher {
 
 	private void addColor(String color, String percentage) {
 		float perc = convertPercentage(percentage);
-		// colors holds ImageColor objects, so contains on a String never matches and duplicates
-		// are not filtered out.
-		if (perc >= minimumPercentage && !colors.contains(color)) {
+		// A color already kept, from the cluster or the family array, is not added again.
+		if (perc >= minimumPercentage && colors.stream().noneMatch(kept -> kept.getColor().equals(color))) {
 			colors.add(new ImageColor(color, perc));
 			count++;
 		}

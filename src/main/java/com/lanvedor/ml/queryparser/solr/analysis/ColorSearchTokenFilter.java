@@ -89,4 +89,12 @@ public class ColorSearchTokenFilter extends TokenFilter {
             return true;
         }
     }
+
+    @Override
+    public void reset() throws IOException {
+        super.reset();
+        // A reused filter starts again with no queued colors and the first color at increment 1.
+        colorQueue.clear();
+        first = 0;
+    }
 }

@@ -94,8 +94,7 @@ public class TokenTaggingFilter extends TokenFilter {
             tagInputString(termAtt.toString());
 
             item = allTokens.poll();
-            // When tagging produced nothing, resetAttrs still returns true, so one token is
-            // emitted with the input's last attributes.
+            // When tagging produced nothing, resetAttrs returns false and the stream ends.
             return resetAttrs(item);
 
         } else {
@@ -121,8 +120,16 @@ public class TokenTaggingFilter extends TokenFilter {
             }
         }
 
-        return true;
+        return item != null;
 
+    }
+
+    @Override
+    public void reset() throws IOException {
+        super.reset();
+        // A reused filter starts its tokens and tracking positions again for the new input.
+        allTokens.clear();
+        showCounter.set(0);
     }
 
     private void tagInputString(String currentTerm) {

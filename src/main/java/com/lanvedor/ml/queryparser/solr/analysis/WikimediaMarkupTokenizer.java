@@ -109,6 +109,13 @@ public class WikimediaMarkupTokenizer extends Tokenizer {
         return true;
     }
 
+    @Override
+    public void reset() throws IOException {
+        super.reset();
+        // New input is parsed afresh, even when the previous one was not read to its end.
+        hasParsed = false;
+    }
+
     private void addAttributeSource(AttributeSource attributeSource) {
         Iterator<Class<? extends Attribute>> atts = attributeSource.getAttributeClassesIterator();
 

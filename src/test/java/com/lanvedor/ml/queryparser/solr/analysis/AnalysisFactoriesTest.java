@@ -1,12 +1,14 @@
 package com.lanvedor.ml.queryparser.solr.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanvedor.ml.TestModels;
 import com.lanvedor.ml.example.SolrExample;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +16,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.Tokenizer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
 import org.apache.lucene.analysis.payloads.PayloadHelper;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.PayloadAttribute;
@@ -78,12 +82,13 @@ public class AnalysisFactoriesTest {
     public void imageGivesItsMainColourFamiliesWithTheirShares() throws Exception {
         BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 100; i++) {
-            // 60 red, 30 navy (blue family), 10 white, which is under the 20% minimum
-            image.setRGB(i % 10, i / 10, i < 60 ? 0xff0000 : i < 90 ? 0x000080 : 0xffffff);
+            // 40 red, 30 navy (blue family), 20 maroon (red family again), 10 white, which is under
+            // the 20% minimum
+            image.setRGB(i % 10, i / 10, i < 40 ? 0xff0000 : i < 70 ? 0x000080 : i < 90 ? 0x800000 : 0xffffff);
         }
         File file = File.createTempFile("image", ".png");
         ImageIO.write(image, "png", file);
-        assertEquals(Arrays.asList("red|0.6", "blue+100|0.3"), analyze("image_colors", file.toURI().toString()));
+        assertEquals(Arrays.asList("red|0.4", "blue+100|0.3"), analyze("image_colors", file.toURI().toString()));
     }
 
     @Test
@@ -122,6 +127,32 @@ public class AnalysisFactoriesTest {
         assertEquals(Arrays.asList("Zentro", "makes", "fridges", "and", "freezers"),
                 analyze("wiki", "== '''Zentro''' ==\n{{Infobox|x=1}}makes [[Refrigerator|fridges]]<ref>r</ref>"
                         + " and [[freezers]]<!-- note -->"));
+    }
+
+    @Test
+    public void aStreamLeftUnfinishedStartsAfreshOnItsNextText() throws Exception {
+        for (String fieldType : new String[] {"wiki", "tagged"}) {
+            try (SolrCore core = example.getServer().getCoreContainer().getCore(SolrExample.CORE);
+                    TokenStream stream = core.getLatestSchema().getFieldTypeByName(fieldType).getIndexAnalyzer()
+                            .tokenStream("field", "kelvar tv brackets")) {
+                stream.reset();
+                stream.incrementToken();
+                stream.end();
+            }
+        }
+        assertEquals(Arrays.asList("ovens"), analyze("wiki", "ovens"));
+        assertEquals(Arrays.asList("black", "tv", "CLR_black", "PRD_tv"), analyze("tagged", "black tv"));
+    }
+
+    @Test
+    public void aTaggerThatFailsGivesNoTokens() throws Exception {
+        Tokenizer tokenizer = new WhitespaceTokenizer();
+        tokenizer.setReader(new StringReader("black tv"));
+        try (TokenStream stream = new TokenTaggingFilter(tokenizer, "no-such.model")) {
+            stream.reset();
+            assertFalse(stream.incrementToken());
+            stream.end();
+        }
     }
 
     @Test
