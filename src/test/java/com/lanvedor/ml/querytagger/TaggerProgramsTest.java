@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanvedor.ml.TestModels;
 import com.lanvedor.ml.example.SolrExample;
 import com.lanvedor.ml.queryparser.common.QueryTaggerConfig;
+import com.lanvedor.ml.queryparser.features.SHCWordVectorContextGenerator;
 import com.lanvedor.ml.querytagger.train.SHCWordVectorTaggerTrainer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -47,14 +49,17 @@ public class TaggerProgramsTest {
             out.write("2 2\n".getBytes(StandardCharsets.US_ASCII));
             for (String word : new String[] {"tv", "refrigerator"}) {
                 out.write((word + " ").getBytes(StandardCharsets.US_ASCII));
-                out.writeFloat(3f);
                 out.writeFloat(word.length());
+                out.writeFloat(2f);
                 out.write('\n');
             }
         }
         File model = new File(dir, "wv.model");
         SHCWordVectorTaggerTrainer.main(new String[] {model.getPath(), SolrExample.TRAINING_FILE, vectors.getPath()});
         assertTrue(model.length() > 0);
+        // the two equal dimensions of tv, (2, 2), are two features, not one
+        String[] context = new SHCWordVectorContextGenerator(null).getContext(0, new String[] {"tv"}, new String[0]);
+        assertEquals(2, Arrays.stream(context).filter(feature -> feature.startsWith("w_emb_f_")).distinct().count());
 
         String out = TestModels.runJava(dir, null, "kelvar tv\n", "com.lanvedor.ml.querytagger.SHCWordVectorQueryTaggerBatch",
                 model.getPath(), vectors.getPath(), "1", "1.0", "true");

@@ -201,6 +201,14 @@ public class SHCWordVectorContextGenerator  extends SHCBigramContextGenerator
             
             wordVecDict = null;
         }
+        finally
+        {
+            try
+            {
+                if (wvData != null) wvData.close();
+            }
+            catch (IOException ex) { }
+        }
 	}
 	
 	protected Float[] getWordVector(String word)
@@ -226,9 +234,9 @@ public class SHCWordVectorContextGenerator  extends SHCBigramContextGenerator
 		
 		for (int vidx = 0; vidx < wordVec.length; vidx++)
 		{
-			// Each dimension becomes a separate string feature, prefix plus the value's decimal
-			// text, so one vector adds vectorSize features.
-			wordVectorFeatures.add(featurePrefix + Double.toString(wordVec[vidx]));
+			// Each dimension becomes a separate string feature, prefix, dimension index and the
+			// value's decimal text, so one vector adds vectorSize features.
+			wordVectorFeatures.add(featurePrefix + vidx + "=" + Double.toString(wordVec[vidx]));
 		}
 		
 		return wordVectorFeatures;
