@@ -107,6 +107,14 @@ public class QueryParserPluginsTest {
         QueryResponse predicted = example.query("categoryprediction", "white refrigerator", "callcp", "true");
         assertTrue(parsed(predicted), parsed(predicted).contains("+categories:appliances_refrigerators"));
         assertEquals(Arrays.asList("4", "5"), ids(predicted));
+
+        // a category without its vertical and name can't be searched: the request fails
+        try {
+            example.query("categoryprediction", "black tv", "cp", "[{\"score\":1.5}]");
+            fail();
+        } catch (SolrException e) {
+            assertEquals(SolrException.ErrorCode.BAD_REQUEST.code, e.code());
+        }
     }
 
     @Test

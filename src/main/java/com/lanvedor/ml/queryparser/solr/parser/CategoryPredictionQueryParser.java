@@ -72,6 +72,7 @@ public class CategoryPredictionQueryParser extends MoreFieldQueryParser {
 			}
 		} catch (Exception e) {
 			logger.error("Query string --> " + this.getString(), e);
+			throw new SyntaxError(e);
 		}
 
 		return query;	
