@@ -13,12 +13,10 @@ public class QueryTaggerConfig {
 
     static
     {
-        try
+        // Property file
+        try (InputStream in = QueryTaggerConfig.class.getClassLoader().getResourceAsStream(
+                "tagger.properties"))
         {
-            // Property file
-            InputStream in = QueryTaggerConfig.class.getClassLoader().getResourceAsStream(
-                    "tagger.properties");
-
             properties = new Properties();
 
             if (in != null)

@@ -1,5 +1,6 @@
 package com.lanvedor.ml.queryparser.features;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +63,10 @@ public class SHCSequenceValidator implements SequenceValidator<String> {
 	public SHCSequenceValidator(TagDictionary tagDictionary) {
 		this.tagDictionary = tagDictionary;
 
-		try {
-			// If the model is missing or fails to load, posTagger stays null and nlpValidation
-			// would throw; validSequence does not use it.
-			POSModel model = new POSModel(this.getClass().getResourceAsStream("/data/en-pos-maxent.bin"));
+		// If the model is missing or fails to load, posTagger stays null and nlpValidation
+		// would throw; validSequence does not use it.
+		try (InputStream in = this.getClass().getResourceAsStream("/data/en-pos-maxent.bin")) {
+			POSModel model = new POSModel(in);
 			posTagger = new POSTaggerME(model);
 		} catch (Exception ioe) {
 			posTagger = null;

@@ -33,7 +33,11 @@ public class OpenNLPSentenceDetector {
     			if( is ==null){
     				is  =new FileInputStream(modelName);
     			}
-			init(is);
+			try {
+				init(is);
+			} finally {
+				is.close();
+			}
 			logger.info("init opennlp sentence model "+ modelName);
 		}catch(IOException e){
 			logger.error(e,e);

@@ -3,6 +3,7 @@ package com.lanvedor.ml.queryparser.solr.analysis;
 import com.lanvedor.ml.queryparser.tokenize.OpenNLPSentenceDetector;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.apache.lucene.analysis.Tokenizer;
@@ -39,7 +40,9 @@ public class SentenceDetectorTokenizerFactory extends TokenizerFactory implement
 	 */
 	@Override
 	public void inform(ResourceLoader loader) throws IOException {
-		this.detector = OpenNLPSentenceDetector.create(loader.openResource(sentenceModel));
+		try (InputStream in = loader.openResource(sentenceModel)) {
+			this.detector = OpenNLPSentenceDetector.create(in);
+		}
 	}
 
 
