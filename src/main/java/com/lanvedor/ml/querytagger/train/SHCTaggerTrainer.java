@@ -46,8 +46,7 @@ public class SHCTaggerTrainer {
     }
 
     /**
-     * On an IOException the error is printed and null is returned, so callers must check the model
-     * before serializing it.
+     * On an IOException the error is printed and null is returned, which modelOut refuses to write.
      */
     public POSModel train(TrainingParameters parameters, POSTaggerFactory taggerFactory) {
         ObjectStream<POSSample> sampleStream = null;
@@ -76,7 +75,10 @@ public class SHCTaggerTrainer {
         return model;
     }
 
-    public void modelOut(File modelFile, POSModel model) {
+    public void modelOut(File modelFile, POSModel model) throws IOException {
+        if (model == null) {
+            throw new IOException("No model to write into " + modelFile.getAbsolutePath());
+        }
         OutputStream modelOut = null;
         try {
             modelOut = new BufferedOutputStream(new FileOutputStream(modelFile));
@@ -84,7 +86,7 @@ public class SHCTaggerTrainer {
         } catch (Exception e) {
             System.out.println("Output the taining model into file has error, model file " 
                     + modelFile.getAbsolutePath());
-            e.printStackTrace();
+            throw e;
         } finally {
             // If opening the file fails, modelOut is still null here; the exception this raises is
             // swallowed by the catch.
@@ -173,7 +175,7 @@ public class SHCTaggerTrainer {
         String modelFilePath = null;
         String dataFile = null;
         String ngramStr = "3";
-        int ngram = 0;
+        int ngram = Integer.parseInt(ngramStr);
         // Fewer than three arguments leave the paths null, and the IllegalArgumentException below
         // is thrown.
         if (args != null && args.length >= 3) {
@@ -181,7 +183,7 @@ public class SHCTaggerTrainer {
             modelFilePath = args[1];
             dataFile = args[2];
         }
-        // Without a fourth argument ngram stays 0 even though ngramStr prints "3".
+        // Without a fourth argument ngram keeps its default, the "3" that ngramStr prints.
         if (args != null && args.length >= 4) {
             ngramStr = args[3];
             ngram = Integer.parseInt(ngramStr);

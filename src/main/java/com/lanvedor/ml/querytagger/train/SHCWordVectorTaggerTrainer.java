@@ -16,7 +16,7 @@ public class SHCWordVectorTaggerTrainer {
         String dataFile = null;
         String wordVectorFile = null;
         String ngramStr = "3";
-        int ngram = 0;
+        int ngram = Integer.parseInt(ngramStr);
         // The argument order differs from SHCTaggerTrainer: the model path comes first and the
         // word-vector file third.
         if (args != null && args.length >= 3) {
@@ -24,7 +24,7 @@ public class SHCWordVectorTaggerTrainer {
             dataFile = args[1];
             wordVectorFile = args[2];
         }
-        // Without a fourth argument ngram stays 0 while "3" is printed as the n-gram.
+        // Without a fourth argument ngram keeps its default, the "3" printed as the n-gram.
         if (args != null && args.length >= 4) {
             ngramStr = args[3];
             ngram = Integer.parseInt(ngramStr);
