@@ -143,13 +143,13 @@ public class RelabelSecondaryProductFilter implements QueryTaggerFilter {
     // Split the delimiter string into tokens: one or more.
     delimiterTokens = delimiterStr.split("\\s");
   
-    // Finds where the delimiter's token sequence starts; tokens[i + j] can run past the end when a
-    // multi-token delimiter begins near the last token.
+    // Finds where the delimiter's token sequence starts; near the last token only the tokens left
+    // are compared, so a multi-token delimiter does not match there.
     for (int i = 0; i < tokens.length; i++) {
       if (tokens[i].equalsIgnoreCase(delimiterTokens[0])) {
         // Build a string from the current token till the last delimiter token's position.
         tmp = new StringBuilder();
-        for (int j = 0; j < delimiterTokens.length; j++) {
+        for (int j = 0; j < delimiterTokens.length && i + j < tokens.length; j++) {
           tmp.append(tokens[i + j]).append(" ");
         }
         
