@@ -26,15 +26,15 @@ public class NgramDictionary implements Dictionary {
 	
 	public static NgramDictionary create(InputStream is, String ngramSource)
 	throws FileNotFoundException {
-	  // Check and insert under one lock so two callers cannot both build the same source; later
-	  // callers get the first dictionary and their stream is not read.
+	  // Check, insert and read under one lock so two callers cannot both build the same source nor
+	  // read while another inserts; later callers get the first dictionary and their stream is not
+	  // read.
 	  synchronized (dictionaryMap) {
 	    if (!dictionaryMap.containsKey(ngramSource)) {
 	      dictionaryMap.put(ngramSource, new NgramDictionary(is));
 	    }
+	    return dictionaryMap.get(ngramSource);
 	  }
-	  
-	  return dictionaryMap.get(ngramSource);
 	}
 
 	public NgramDictionary(String filePath) throws FileNotFoundException {

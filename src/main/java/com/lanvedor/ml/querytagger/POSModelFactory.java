@@ -15,13 +15,12 @@ import opennlp.tools.postag.POSModel;
 public class POSModelFactory {
 
   /**
-   * Cache is read outside the lock, so concurrent first loads of one name may each build a model;
-   * the last put wins.
+   * Loads are serialised, so each name is loaded once and the cache is never read during a put.
    */
   private static HashMap<String, POSModel> modelMap =
           new HashMap<String, POSModel>();
 
-  public static final POSModel loadModel(String modelName)
+  public static synchronized final POSModel loadModel(String modelName)
           throws IOException {
     if(!modelMap.containsKey(modelName)) {
       // Classpath resource under /models/ wins; the name is tried as a file path only when no
@@ -32,7 +31,12 @@ public class POSModelFactory {
         inputStream = new FileInputStream(new File(modelName));
       }
 
-      POSModel posModel = new POSModel(inputStream);
+      POSModel posModel;
+      try {
+        posModel = new POSModel(inputStream);
+      } finally {
+        inputStream.close();
+      }
       
       synchronized(modelMap) {
         if(posModel != null) {
