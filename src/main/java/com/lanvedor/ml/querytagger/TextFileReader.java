@@ -15,19 +15,25 @@ public class TextFileReader {
 		
 		String line = null;
 		try {
-			// The reader is held in a static field and is never closed, so concurrent calls share
-			// and overwrite it.
+			// The reader is held in a static field and closed after each read, so concurrent calls
+			// share and overwrite it.
 			fileReader = new BufferedReader(new FileReader(filePath));
 			while ((line = fileReader.readLine()) != null) {
 				lineList.add(line);
 			}
 			return lineList;
 		} catch (IOException e) {
-			// Any IOException, including a failed read partway through the file, yields the lines
-			// read so far rather than an exception.
-			System.out.println("TextFileReader.readFile file not found");			
+			// Any IOException, including a failed read partway through the file, ends the read
+			// with an error rather than giving the lines read so far.
+			throw new RuntimeException("TextFileReader.readFile can't read " + filePath, e);
+		} finally {
+			try {
+				if (fileReader != null) {
+					fileReader.close();
+				}
+			} catch (IOException e) {
+			}
 		}
-		return lineList;
 	}
 	
 }

@@ -69,7 +69,7 @@ public class SolrQueryTagger {
 			ForcedListForQueryTagger.getInstance();
 			forcedListMap = new HashMap<String, List<String>>(ForcedListForQueryTagger.getForcedListForQueryTagger());
 		} catch (Exception e) {
-			System.out.println("SolrQueryTagger.SolrQueryTagger error occured in the constructor");
+			throw new IOException("SolrQueryTagger.SolrQueryTagger error occured in the constructor", e);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class SolrQueryTagger {
 			ForcedListForQueryTagger.getInstance();
 			forcedListMap = new HashMap<String, List<String>>(ForcedListForQueryTagger.getForcedListForQueryTagger());
 		} catch (Exception e) {
-			System.out.println("SolrQueryTagger.SolrQueryTagger error occured in the constructor");
+			throw new IOException("SolrQueryTagger.SolrQueryTagger error occured in the constructor", e);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class SolrQueryTagger {
 			ForcedListForQueryTagger.getInstance();
 			forcedListMap = new HashMap<String, List<String>>(ForcedListForQueryTagger.getForcedListForQueryTagger());
 		} catch (Exception e) {
-			System.out.println("SolrQueryTagger.SolrQueryTagger error occured in the constructor");
+			throw new IOException("SolrQueryTagger.SolrQueryTagger error occured in the constructor", e);
 		}
 	}
 
@@ -131,8 +131,8 @@ public class SolrQueryTagger {
 		RegexForcedListForQueryTagger.getInstance();
 		RegexForcedListForQueryTagger.setFilePath(filePathForRegexForcedList);
 		RegexForcedListForQueryTagger.getInstance();
-		// Unlike the other constructors, failures while loading the lists propagate to the caller
-		// instead of being printed.
+		// Failures while loading the lists propagate to the caller as they are; the other
+		// constructors wrap them in an IOException.
 		regexForcedMap = new HashMap<Pattern, List<String>>(RegexForcedListForQueryTagger.getRegexForcedListForQueryTagger());
 		ForcedListForQueryTagger.getInstance();
 		forcedListMap = new HashMap<String, List<String>>(ForcedListForQueryTagger.getForcedListForQueryTagger());
@@ -289,17 +289,20 @@ public class SolrQueryTagger {
 
 	/**
 	 * Returns each suffix starting at every word. For "hand gloves" the result is ["hand gloves",
-	 * "gloves"]. indexOf finds the first occurrence, so a repeated word yields the same suffix
-	 * twice.
+	 * "gloves"]. Each suffix starts at its own word, wherever the word also occurs; the empty
+	 * words between repeated spaces start none.
 	 */
 	public static String[] splitTags(String multipleTags) {
 
 		List<String> temporaryBuffer = new ArrayList<String>();
 		String[] splitMultipleTags = multipleTags.split(" ");
+		int start = 0;
 
 		for (String tag : splitMultipleTags) {
-			temporaryBuffer.add(multipleTags.substring(multipleTags
-					.indexOf(tag)));
+			if (!tag.isEmpty()) {
+				temporaryBuffer.add(multipleTags.substring(start));
+			}
+			start += tag.length() + 1;
 		}
 		String[] splittedTags = new String[temporaryBuffer.size()];
 		splittedTags = temporaryBuffer.toArray(new String[0]);
@@ -323,7 +326,7 @@ public class SolrQueryTagger {
 
 	/**
 	 * Groups consecutive PRD tokens into separate products. For tags PRD PRD O PRD on "a b c d",
-	 * the result is ["a b ", "d"]. Only the final group is trimmed.
+	 * the result is ["a b", "d"]. Every group is trimmed.
 	 */
 	public ArrayList<String> formProd(final String tokens[], final String tag[]) {
 		ArrayList<String> result = new ArrayList<String>();
@@ -347,7 +350,7 @@ public class SolrQueryTagger {
 					// This compares the StringBuilder itself to a String, so the condition is
 					// always true and the current group is added even when empty.
 					if (!res.equals("")) {
-						result.add(res.toString());
+						result.add(res.toString().trim());
 						res = new StringBuilder();
 					}
 					res.append(tokens[i] + " ");
@@ -369,7 +372,7 @@ public class SolrQueryTagger {
 					previndex = i;
 				} else if (tag[i].equals("PRD")) {
 					if (!res.equals("")) {
-						result.add(res.toString());
+						result.add(res.toString().trim());
 						res = new StringBuilder();
 					}
 					res.append(tokens[i] + " ");

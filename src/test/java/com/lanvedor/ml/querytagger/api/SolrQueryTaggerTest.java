@@ -28,8 +28,7 @@ public class SolrQueryTaggerTest {
                 tagger.extractMultipleProducts(tagger.getPOSTagger(), "zentro cordless hedge trimmer", "query"));
         assertEquals(Arrays.asList("television", "remote"),
                 tagger.extractMultipleProducts(tagger.getPOSTagger(), "kelvar black tv", "query"));
-        // Groups before the last keep their trailing space.
-        assertEquals(Arrays.asList("shirt ", "pants"),
+        assertEquals(Arrays.asList("shirt", "pants"),
                 tagger.extractMultipleProducts(tagger.getPOSTagger(), "shirt and pants", "query"));
     }
 
