@@ -1,5 +1,7 @@
 package com.lanvedor.ml.querytagger;
 
+import com.lanvedor.ml.queryparser.common.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -27,12 +29,7 @@ public class TextFileReader {
 			// with an error rather than giving the lines read so far.
 			throw new RuntimeException("TextFileReader.readFile can't read " + filePath, e);
 		} finally {
-			try {
-				if (fileReader != null) {
-					fileReader.close();
-				}
-			} catch (IOException e) {
-			}
+			IOUtils.close(fileReader);
 		}
 	}
 	
