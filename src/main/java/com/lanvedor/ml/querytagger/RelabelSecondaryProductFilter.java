@@ -91,19 +91,19 @@ public class RelabelSecondaryProductFilter implements QueryTaggerFilter {
    * "no" also matches inside "notebook". Expects tag and tokens of equal length.
    */
   private boolean valid(String[] tag, String[] tokens) {
-    StringBuilder tagggerSentence = new StringBuilder();
-    StringBuilder orginalSentence = new StringBuilder();
+    StringBuilder taggerSentence = new StringBuilder();
+    StringBuilder originalSentence = new StringBuilder();
     
     for (int i = 0; i < tag.length; i++) {
-      tagggerSentence.append(tag[i]).append("_").append(tokens[i]).append(" ");
-      orginalSentence.append(tokens[i]).append(" ");
+      taggerSentence.append(tag[i]).append("_").append(tokens[i]).append(" ");
+      originalSentence.append(tokens[i]).append(" ");
     }
     
-    if (multiPrdTagRegExp.matcher(tagggerSentence).find()) {
+    if (multiPrdTagRegExp.matcher(taggerSentence).find()) {
       return true;
     }
 
-    String tmp = orginalSentence.toString().toLowerCase();
+    String tmp = originalSentence.toString().toLowerCase();
     for(String delimiter : delimiters) {
     	if(tmp.contains(delimiter.toLowerCase())) {
     		return true;
@@ -115,7 +115,7 @@ public class RelabelSecondaryProductFilter implements QueryTaggerFilter {
 
   private void filterDelimiter(String[] tag, String[] tokens) {
     StringBuilder tmp = null;
-    StringBuilder orginalSentence = new StringBuilder();
+    StringBuilder originalSentence = new StringBuilder();
     String delimiterStr = null;
     String[] delimiterTokens = null;
     boolean leftHavePrdTag = false;
@@ -124,11 +124,11 @@ public class RelabelSecondaryProductFilter implements QueryTaggerFilter {
 
     // Rebuild the sentence (from token array).
     for (int i = 0; i < tag.length; i++) {
-      orginalSentence.append(tokens[i]).append(" ");
+      originalSentence.append(tokens[i]).append(" ");
     }
 
     // Take the first delimiter contained in the sentence.
-    final String lowerString = orginalSentence.toString().toLowerCase();
+    final String lowerString = originalSentence.toString().toLowerCase();
     for(final String delimiter : delimiters) {
     	if(lowerString.contains(delimiter.toLowerCase())) {
     		delimiterStr = delimiter;

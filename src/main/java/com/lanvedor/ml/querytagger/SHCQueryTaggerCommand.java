@@ -17,8 +17,8 @@ public class SHCQueryTaggerCommand {
       SHCQueryTagger tagger = new SHCQueryTagger(QueryTaggerConfig.getValue("modelFile"));
       // Filter order here is the order tags are rewritten: secondary products first, then stores,
       // then chunking.
-      String[] delemiters = QueryTaggerConfig.getValue("delimiterWords").split(",");
-      tagger.addFilter(new RelabelSecondaryProductFilter(delemiters));
+      String[] delimiters = QueryTaggerConfig.getValue("delimiterWords").split(",");
+      tagger.addFilter(new RelabelSecondaryProductFilter(delimiters));
       String storeList = QueryTaggerConfig.getValue("storeMap");
       tagger.addFilter(new RelabelStoreTaggerFilter(storeList));
       tagger.addFilter(new ChunkingTagsFilter(QueryTaggerConfig.getValue("ngramDic")));

@@ -86,12 +86,12 @@ public class ColorSearcher {
 	 * Adds the colors of the "ColorCluster" array, whose entries carry
 	 * a "colorfamily" and a "percentage" value such as "45.04%".
 	 */
-	private void getColorCluster(JsonObject resutls) {
+	private void getColorCluster(JsonObject results) {
 
-		if (resutls == null)
+		if (results == null)
 			return;
 
-		JsonArray array = resutls.get(COLOR_CLUSTER).getAsJsonArray();
+		JsonArray array = results.get(COLOR_CLUSTER).getAsJsonArray();
 
 		// The check runs before each entry is added, so at most maxColors colors are kept.
 		for (int i = 0; i < array.size() && count < maxColors; i++) {
@@ -104,12 +104,12 @@ public class ColorSearcher {
 		}
 	}
 
-	private void getColorFamily(JsonObject resutls) {
+	private void getColorFamily(JsonObject results) {
 
-        if (resutls == null)
+        if (results == null)
             return;
 
-		JsonArray array = resutls.get(COLOR_FAMILY).getAsJsonArray();
+		JsonArray array = results.get(COLOR_FAMILY).getAsJsonArray();
 		for (int i = 0; i < array.size() && count < maxColors; i++) {
 			JsonObject jsonObject = array.get(i).getAsJsonObject();
 			if (jsonObject.has(COLOR_NAME) && jsonObject.has(COLOR_PERCENTAGE)) {

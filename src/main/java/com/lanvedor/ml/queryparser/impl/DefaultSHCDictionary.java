@@ -69,9 +69,9 @@ public class DefaultSHCDictionary
             
             // A tag's prior is proportional to its model's total n-gram count; e.g. counts 300 and
             // 100 give priors 0.75 and 0.25.
-            Double voccabSize = (double)lm.getVocabularySize();
-            priors.put(tag, voccabSize);
-            normalizer  += voccabSize;
+            Double vocabSize = (double)lm.getVocabularySize();
+            priors.put(tag, vocabSize);
+            normalizer  += vocabSize;
 		}
 		
 		for (String tag : languageModels.keySet())

@@ -134,7 +134,7 @@ public class SHCTaggerTrainer {
      * cutoff throws NumberFormatException.
      */
     public static TrainingParameters buildParameters(String algorithm, 
-            String iterations, String cuttoff) {
+            String iterations, String cutoff) {
         TrainingParameters mlParams = new TrainingParameters();
         if (StringUtils.isBlank(algorithm)) {
             mlParams.put(TrainingParameters.ALGORITHM_PARAM, "MAXENT");
@@ -148,10 +148,10 @@ public class SHCTaggerTrainer {
             Integer.parseInt(iterations);
             mlParams.put(TrainingParameters.ITERATIONS_PARAM, iterations);
         }
-        if (StringUtils.isBlank(cuttoff)) {
+        if (StringUtils.isBlank(cutoff)) {
             mlParams.put(TrainingParameters.CUTOFF_PARAM, Integer.toString(5));
         } else {
-            Integer cutt = Integer.parseInt(cuttoff);
+            Integer cutt = Integer.parseInt(cutoff);
             mlParams.put(TrainingParameters.CUTOFF_PARAM, Integer.toString(cutt));
         }
         

@@ -14,7 +14,7 @@ public class ColorSearchTokenFilterFactory extends TokenFilterFactory {
     private static final String COLOR_SERVICE_URL_KEY = "colorServiceUrl";
     private static final String MAX_NUM_COLOR_KEY = "maxNumColors";
     private static final String INCLUDE_COLOR_FAMILY = "includeColorFamily";
-    private static final String MININUM_PERCENTAGE_KEY = "minimumPercentage";
+    private static final String MINIMUM_PERCENTAGE_KEY = "minimumPercentage";
 
     private final String colorServiceAPI;
     /**
@@ -30,7 +30,7 @@ public class ColorSearchTokenFilterFactory extends TokenFilterFactory {
         this.colorServiceAPI = get(args, COLOR_SERVICE_URL_KEY);
         maxNum = getInt(args, MAX_NUM_COLOR_KEY, maxNum);
         this.includeColorFamily = getBoolean(args, INCLUDE_COLOR_FAMILY, this.includeColorFamily);
-        String mpstr = get(args, MININUM_PERCENTAGE_KEY, "0%");
+        String mpstr = get(args, MINIMUM_PERCENTAGE_KEY, "0%");
  
         // A trailing percent sign is divided by 100: "25%" gives 0.25, while "0.25" is used as it
         // stands. "%" alone gives index 0 and goes to Float.valueOf, which throws.

@@ -28,7 +28,7 @@ public class PunctuationTokenFilterFactory extends TokenFilterFactory implements
   /**
    * Matches fractions like 1/2 and keeps them whole.
    */
-  private static final Pattern percentage = Pattern.compile("^\\d+/\\d+$");
+  private static final Pattern fractionPattern = Pattern.compile("^\\d+/\\d+$");
   /**
    * Pure word characters need no splitting, so this pattern is checked first as the common case.
    */
@@ -43,7 +43,7 @@ public class PunctuationTokenFilterFactory extends TokenFilterFactory implements
     wordDelimiterFactory = new WordDelimiterFilterFactory(args);
     patterns = new ArrayList<Pattern>();
     patterns.add(wordAndDigit);
-    patterns.add(percentage);
+    patterns.add(fractionPattern);
     patterns.add(sizePattern);
     patterns.add(abbreviationsPattern);
     patterns.add(possessivePattern);

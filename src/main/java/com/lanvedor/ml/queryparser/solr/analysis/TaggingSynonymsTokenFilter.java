@@ -247,8 +247,8 @@ public class TaggingSynonymsTokenFilter extends TokenFilter {
 
                 // The prefix is the text before the first underscore, so a tags value that itself
                 // contains an underscore yields a shorter prefix than the pattern matched.
-                String set = token.token.split("_")[0];
-                tagSet.add(set);
+                String prefix = token.token.split("_")[0];
+                tagSet.add(prefix);
 
             }
         }

@@ -137,13 +137,13 @@ public class TokenTaggingFilter extends TokenFilter {
         try {
 
             List<AttributeSource.State> allState = new ArrayList<>();
-            List<Integer> posArcs = new ArrayList<>();
+            List<Integer> positionIncrements = new ArrayList<>();
             List<String> originalTokens = new ArrayList<>();
 
             // A blank first term is skipped, so token indexes start from the second input token in
             // that case.
             if (StringUtils.isNotBlank(currentTerm)) {
-                posArcs.add(this.posIncrAtt.getPositionIncrement());
+                positionIncrements.add(this.posIncrAtt.getPositionIncrement());
                 allState.add(captureState());
                 originalTokens.add(currentTerm);
             }
@@ -153,7 +153,7 @@ public class TokenTaggingFilter extends TokenFilter {
                 originalTokens.add(termAtt.toString());
                 allState.add(captureState());
 
-                posArcs.add(this.posIncrAtt.getPositionIncrement());
+                positionIncrements.add(this.posIncrAtt.getPositionIncrement());
             }
 
             String[] tokens = originalTokens.toArray(new String[originalTokens.size()]);
@@ -179,7 +179,7 @@ public class TokenTaggingFilter extends TokenFilter {
                     // For example, tag "brand" on "nike" gives "brand_nike".
                     String newToken = tags[i] + "_" + token;
 
-                    allTokens.add(new Item(token, getCurrentState(allState, i), getCurrentPosition(posArcs, i)));
+                    allTokens.add(new Item(token, getCurrentState(allState, i), getCurrentPosition(positionIncrements, i)));
                     taggedTokens.add(new Item(newToken, getCurrentState(allState, i), 1));
                 }
             }

@@ -72,7 +72,7 @@ public class BoostingLabelQueryParser extends BaseQueryParser {
 		return booleanQuery;
 	}
 
-	private BooleanQuery createPhraseQuery(String[] lables, String[] tokens, String[] groups) {
+	private BooleanQuery createPhraseQuery(String[] labels, String[] tokens, String[] groups) {
 		BooleanQuery booleanQuery = new BooleanQuery();
 		PhraseQuery phraseQuery = null;
 
@@ -87,7 +87,7 @@ public class BoostingLabelQueryParser extends BaseQueryParser {
 			if (phraseQuery == null) {
 				phraseQuery = new PhraseQuery();
 				phraseQuery.setSlop(slope);
-				phraseQuery.setBoost(boostLabels.get(lables[i]));
+				phraseQuery.setBoost(boostLabels.get(labels[i]));
 			}
 
 			if (groups[i - 1].equals(B)) {

@@ -25,7 +25,7 @@ public class TitleBrandDesColorQueryParser extends MoreFieldQueryParser {
 	
 	public TitleBrandDesColorQueryParser(String qstr, SolrParams localParams,
 			SolrParams params, SolrQueryRequest req, SHCQueryTagger queryTagger,
-			SHCTokenizer shcTokenzier, Map<String, Float> bl, int slopeValue,
+			SHCTokenizer shcTokenizer, Map<String, Float> bl, int slopeValue,
 			Map<String, Float> bf) {
 		
 		// Tagger and tokenizer are assigned after the super constructor, and parse uses them
@@ -34,7 +34,7 @@ public class TitleBrandDesColorQueryParser extends MoreFieldQueryParser {
 		
 		this.tagger = queryTagger;
 		
-		this.tokenizer = shcTokenzier;
+		this.tokenizer = shcTokenizer;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class TitleBrandDesQueryParser extends MoreFieldQueryParser {
 	
 	public TitleBrandDesQueryParser(String qstr, SolrParams localParams,
 			SolrParams params, SolrQueryRequest req,
-			SHCQueryTagger queryTagger, SHCTokenizer shcTokenzier,
+			SHCQueryTagger queryTagger, SHCTokenizer shcTokenizer,
 			Map<String, Float> bl, int slopeValue,
 			Map<String, Float> bf) {
 		
@@ -33,7 +33,7 @@ public class TitleBrandDesQueryParser extends MoreFieldQueryParser {
 		
 		this.tagger = queryTagger;
 		
-		this.tokenizer = shcTokenzier;
+		this.tokenizer = shcTokenizer;
 	}
 
 	@Override
