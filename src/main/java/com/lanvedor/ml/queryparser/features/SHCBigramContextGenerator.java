@@ -69,9 +69,7 @@ public class SHCBigramContextGenerator extends DefaultPOSContextGenerator {
 		String[] defaultContext = super.getContext(index, sentence, tags);
 
 		List<String> newContext = new ArrayList<String>();
-		String lex = sentence[index];
 		String transformedLex = processedSent[index];
-		String[] dictGram = new String[1]; dictGram[0] = lex;
 
 		/* custom features for each word */
 		

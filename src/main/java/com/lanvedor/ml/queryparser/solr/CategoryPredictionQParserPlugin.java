@@ -89,9 +89,7 @@ public class CategoryPredictionQParserPlugin extends BaseQParserPlugin
 			  {
 				  mmlist.add(key, serviceMap.get(key));
 			  }
-		      SolrParams solrp = SolrParams.toSolrParams(mmlist);
-
-			  parserParam = solrp ;
+			  parserParam = SolrParams.toSolrParams(mmlist);
 			}
 			catch(Exception e)
 		    {

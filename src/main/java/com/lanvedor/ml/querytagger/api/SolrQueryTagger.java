@@ -304,9 +304,7 @@ public class SolrQueryTagger {
 			}
 			start += tag.length() + 1;
 		}
-		String[] splittedTags = new String[temporaryBuffer.size()];
-		splittedTags = temporaryBuffer.toArray(new String[0]);
-		return splittedTags;
+		return temporaryBuffer.toArray(new String[0]);
 	}
 
 	public static ArrayList<String> formatResultSet(ArrayList<String> resultSet) {

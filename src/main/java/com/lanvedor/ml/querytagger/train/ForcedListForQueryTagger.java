@@ -60,7 +60,6 @@ public class ForcedListForQueryTagger {
 	 * This method will be loading the file given as an input
 	 */
 	private static void loadFromFile(String filePath){
-		new TextFileReader();
 		loaded = true;
 		List<String> file = TextFileReader.readFile(filePath);
 		if(!file.isEmpty()){

@@ -54,8 +54,6 @@ public class RegexForcedListForQueryTagger {
 		// The flag is set before any pattern compiles, so a file with bad lines is loaded once and
 		// never re-read.
 		loaded = true;
-		new TextFileReader();
-		loaded = true;
 		List<String> file = TextFileReader.readFile(filePath);
 		if(!file.isEmpty()){
 			List<String> tempListOfValues;

@@ -106,8 +106,7 @@ public class PunctuationTokenFilter extends TokenFilter {
       // attributes, so each part keeps the source token's other attributes.
       TokenFilter delimiterFilter = wordDelimiter.create(new SingleTokenStream(source));
       while (delimiterFilter.incrementToken()) {
-        AttributeSource source2 = delimiterFilter.cloneAttributes();
-        tokenQueue.add(source2);
+        tokenQueue.add(delimiterFilter.cloneAttributes());
       }
       // The first part is emitted right away and the rest are queued. If splitting yields nothing,
       // the original token is emitted as it is.

@@ -91,8 +91,7 @@ public class WikimediaMarkupTokenizer extends Tokenizer {
     public final boolean incrementToken() throws IOException {
 
         if (!hasParsed) {
-            boolean b = parseWikipediaMarkups();
-            if (!b) return b;
+            if (!parseWikipediaMarkups()) return false;
             hasParsed = true;
         }
 
