@@ -38,10 +38,8 @@ public class POSModelFactory {
         inputStream.close();
       }
       
-      synchronized(modelMap) {
-        if(posModel != null) {
-          modelMap.put(modelName, posModel);
-        }
+      if(posModel != null) {
+        modelMap.put(modelName, posModel);
       }
       
       return posModel;
